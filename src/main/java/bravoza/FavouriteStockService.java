@@ -54,7 +54,7 @@ public class FavouriteStockService {
     public List getUserFavourites() {
         return em.createNamedQuery(
                 "FavouriteStockEntity.findFavouritesByUser", FavouriteStockEntity.class)
-                .setParameter("userid", sc.getUserPrincipal().getName())
+                .setParameter("userid", principal.getName())
                 .getResultList();
     }
 
@@ -68,12 +68,12 @@ public class FavouriteStockService {
     @Produces("application/json") // Content-Type header
     @RolesAllowed({"admin", "user"})
     public Response create(@FormParam("sid") String stockId) {
-        User user = em.find(User.class, sc.getUserPrincipal().getName());
+        User user = em.find(User.class, principal.getName());
         Stock tempStock = em.find(Stock.class, stockId);
 
         List<FavouriteStockEntity> usersFavourites =
                 em.createNamedQuery("FavouriteStockEntity.findFavouritesByUser", FavouriteStockEntity.class)
-                        .setParameter("userid", sc.getUserPrincipal().getName())
+                        .setParameter("userid", principal.getName())
                         .getResultList();
 
         boolean alreadyExists = false;

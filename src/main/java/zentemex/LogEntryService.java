@@ -64,7 +64,7 @@ public class LogEntryService {
     @RolesAllowed({"admin", "user"})
     public List getLogEntries() {
         return em.createNamedQuery("LogEntity.findByUserId", LogEntry.class)
-                .setParameter("userid", sc.getUserPrincipal().getName())
+                .setParameter("userid", principal.getName())
                 .getResultList();
     }
 
@@ -114,7 +114,7 @@ public class LogEntryService {
         JSONArray ja = new JSONArray(json);
         System.out.println(ja);
 
-        User user = em.find(User.class, sc.getUserPrincipal().getName());
+        User user = em.find(User.class, principal.getName());
         ArrayList<LogEntry> logEntries = new ArrayList<>();
 
         for (int i = 0; i < ja.length(); i++) {

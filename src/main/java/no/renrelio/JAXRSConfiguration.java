@@ -2,11 +2,14 @@ package no.renrelio;
 
 import javax.ws.rs.ApplicationPath;
 
+import org.eclipse.microprofile.auth.LoginConfig;
+
 import org.glassfish.jersey.media.multipart.MultiPartFeature;
 import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.server.ServerProperties;
 
 @ApplicationPath("api")
+@LoginConfig(authMethod = "MP-JWT")
 public class JAXRSConfiguration extends ResourceConfig {
     public JAXRSConfiguration() {
         packages(true,

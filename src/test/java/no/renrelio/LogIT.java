@@ -1,0 +1,62 @@
+package no.renrelio;
+
+import static no.renrelio.Api.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+class LogIT {
+
+    static JSONObject row(int id, String day) {
+        return new JSONObject().put("Id", String.valueOf(id)).put("Handelsdag", day).put("Oppgjørsdag", day)
+                .put("Transaksjonstype", "KJØPT").put("Verdipapir", "EQNR").put("Antall", "1 000")
+                .put("Kurs", "120.5").put("Beløb", "120 500.00").put("Resultat", "0");
+    }
+
+    @Test
+    void exportRowsBecomeTaggedEntriesOfTheirUser() {
+        String token = signIn(unique("logger"));
+        int id = 1_000_000 + new Random().nextInt(1_000_000_000);
+        var created = json("log/createwjson", token, row(id, "15.05.2020"), row(id + 1, "18-05-2020"));
+        JSONArray entries = new JSONArray(created.body());
+        assertEquals(2, entries.length(), created.body());
+        assertEquals("[\"mandag\"]", entries.getJSONObject(0).getJSONArray("tags").toString());
+        assertEquals(id, entries.getJSONObject(1).getInt("id"));
+        assertEquals(1000, entries.getJSONObject(1).getInt("amount"));
+        assertEquals("[\"fredag\"]", entries.getJSONObject(1).getJSONArray("tags").toString());
+        assertEquals("[]", json("log/createwjson", token, row(id, "15.05.2020")).body());
+
+        assertEquals(2, new JSONArray(get("log/getlogentries", token).body()).length());
+        assertEquals("[]", get("log/getlogentries", signIn(unique("other"))).body());
+        assertTrue(get("log/getalllogentries", ADMIN).body().contains("\"id\":" + id));
+    }
+
+    @Test
+    void tagsAndCommentsAreEdited() {
+        String token = signIn(unique("editor"));
+        int id = 1_000_000 + new Random().nextInt(1_000_000_000);
+        json("log/createwjson", token, row(id, "15.05.2020"));
+
+        form("PUT", "log/addtag", token, "id", id, "tag", "good");
+        var added = form("PUT", "log/addtag", token, "id", id, "tag", "good");
+        assertEquals("[\"fredag\",\"good\"]", new JSONObject(added.body()).getJSONArray("tags").toString());
+        form("PUT", "log/removetag", token, "id", id, "tag", "fredag");
+        var removed = form("PUT", "log/removetag", token, "id", id, "tag", "good");
+        assertEquals("[]", new JSONObject(removed.body()).getJSONArray("tags").toString());
+        assertEquals(404, form("PUT", "log/removetag", token, "id", id, "tag", "good").statusCode());
+
+        var edited = form("PUT", "log/editcomment", token, "id", id, "comment", "Sold too early");
+        assertEquals("Sold too early", new JSONObject(edited.body()).getString("comment"));
+    }
+
+    @Test
+    void testJobsEchoAndAnswer() {
+        String rows = new JSONArray().put(row(1, "15.05.2020").toString()).toString();
+        assertEquals(rows, json("log/createtest", null, row(1, "15.05.2020")).body());
+        assertEquals("yolo", get("log/getlogentriestest", null).body());
+    }
+}
