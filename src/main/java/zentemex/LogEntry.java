@@ -8,6 +8,7 @@ import java.util.List;
 import javax.persistence.ElementCollection;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
+import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
@@ -27,8 +28,9 @@ import lombok.Setter;
 @Getter
 @NoArgsConstructor
 public class LogEntry {
-    /** The export's "Id" */
+    /** The export's "Id"; an entry made without one (id 0) gets a generated id */
     @Id
+    @GeneratedValue
     int id;
     @ManyToOne
     User user;

@@ -87,8 +87,10 @@ public class LogEntryService {
 
         Calendar bd = StringToCalendar(buyDate);
         Calendar sd = StringToCalendar(sellDate);
-        User user = em.find(User.class, principal);
-        return Response.ok().build();
+        User user = em.find(User.class, principal.getName());
+        LogEntry logEntry = new LogEntry(0, user, bd, sd, type, verdipapir, amount, kurs, price, result, "No Comment.");
+        em.persist(logEntry);
+        return Response.ok(logEntry).build();
     }
 
     @POST

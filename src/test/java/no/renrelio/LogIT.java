@@ -36,6 +36,26 @@ class LogIT {
     }
 
     @Test
+    void theFormMakesAnEntryWithAGeneratedId() {
+        String token = signIn(unique("former"));
+        int id = 1_000_000 + new Random().nextInt(1_000_000_000);
+        json("log/createwjson", token, row(id, "15.05.2020"));
+
+        var made = form("POST", "log/create", token, "handelsdag", "14.05.2020", "oppgjørsdag", "18.05.2020",
+                "verdipapir", "NHY", "transaksjonstype", "SOLGT", "antall", 50, "kurs", 40.5, "beløp", 2025.0, "resultat", "12");
+        JSONObject entry = new JSONObject(made.body());
+        assertEquals("NHY", entry.getString("verdiPapir"), made.body());
+        assertEquals(50, entry.getInt("amount"));
+        assertEquals(2025.0, entry.getDouble("price"));
+        assertEquals("No Comment.", entry.getString("comment"));
+        assertTrue(entry.getString("handelsDag").startsWith("2020-05-14"));
+
+        String mine = get("log/getlogentries", token).body();
+        assertTrue(mine.contains("\"id\":" + id + ",") && mine.contains("\"id\":" + entry.getInt("id") + ","), mine);
+        assertNotEquals(0, entry.getInt("id"));
+    }
+
+    @Test
     void tagsAndCommentsAreEdited() {
         String token = signIn(unique("editor"));
         int id = 1_000_000 + new Random().nextInt(1_000_000_000);
