@@ -6,6 +6,7 @@ import java.net.URL;
 
 import javax.annotation.security.DeclareRoles;
 import javax.ejb.Stateless;
+import javax.inject.Inject;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
@@ -14,11 +15,16 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
 
+import org.eclipse.microprofile.config.inject.ConfigProperty;
+
 @Path("rss")
 @Stateless
 @DeclareRoles({"user","admin"})
 public class RssReader {
     @Context SecurityContext sc;
+    @Inject
+    @ConfigProperty(name = "rss.url", defaultValue = "https://e24.no/rss2/?seksjon=boers-og-finans")
+    String rssUrl;
     
     @GET
     @Path("getrss")
@@ -30,7 +36,7 @@ public class RssReader {
     }
     
     public String testRun() throws Exception {
-        URL rssfeed = new URL("https://e24.no/rss2/?seksjon=boers-og-finans");
+        URL rssfeed = new URL(rssUrl);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(rssfeed.openStream()));
 
