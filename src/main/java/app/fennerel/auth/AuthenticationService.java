@@ -3,6 +3,7 @@ package app.fennerel.auth;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
+import javax.annotation.PostConstruct;
 import javax.ejb.Stateless;
 import javax.inject.Inject;
 import javax.persistence.EntityManager;
@@ -46,6 +48,25 @@ public class AuthenticationService {
     @Inject
     @ConfigProperty(name = "mp.jwt.verify.issuer")
     String issuer;
+
+    /**
+     * Signs the tokens; read once from privateKey.pem
+     */
+    PrivateKey privateKey;
+
+    /**
+     * Reads the private key when the bean is made, not on every login
+     */
+    @PostConstruct
+    public void init() {
+        try (InputStream in = getClass().getResourceAsStream("/privateKey.pem")) {
+            String pem = new String(in.readAllBytes(), StandardCharsets.US_ASCII);
+            byte[] key = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
+            privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key));
+        } catch (Exception e) {
+            throw new IllegalStateException("privateKey.pem could not be read", e);
+        }
+    }
 
     /**
      * Creates a user in group "user"; the first user ever created is also in "admin".
@@ -91,19 +112,14 @@ public class AuthenticationService {
     }
 
     /**
-     * Signs header and claims with RS256, using the private key in privateKey.pem
+     * Signs header and claims with RS256, using the private key
      */
     private String sign(JSONObject header, JSONObject claims) throws Exception {
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         String content = b64.encodeToString(header.toString().getBytes(StandardCharsets.UTF_8)) + "."
                 + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
-        String pem;
-        try (InputStream in = getClass().getResourceAsStream("/privateKey.pem")) {
-            pem = new String(in.readAllBytes(), StandardCharsets.US_ASCII);
-        }
-        byte[] key = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
         Signature signature = Signature.getInstance("SHA256withRSA");
-        signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key)));
+        signature.initSign(privateKey);
         signature.update(content.getBytes(StandardCharsets.US_ASCII));
         return content + "." + b64.encodeToString(signature.sign());
     }
