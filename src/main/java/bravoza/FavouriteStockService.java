@@ -96,7 +96,7 @@ public class FavouriteStockService {
     /**
      * Removes a stock from the user's favourites.
      * @param favouriteId id of favourites entry, not id of stock
-     * @return response to indicate whether a favourite stock entity was found based on the id.
+     * @return response to indicate whether a favourite stock entity of the user was found based on the id.
      */
     @POST
     @Path("remove")
@@ -105,7 +105,7 @@ public class FavouriteStockService {
     public Response remove(@FormParam("fid") String favouriteId) {
 
         FavouriteStockEntity newFav = em.find(FavouriteStockEntity.class, Integer.parseInt(favouriteId));
-        if (newFav == null) {
+        if (newFav == null || !newFav.getUser().getUserid().equals(principal.getName())) {
             return Response.status(404, "No such entity").build();
         } else {
             em.remove(newFav);

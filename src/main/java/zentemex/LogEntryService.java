@@ -147,6 +147,9 @@ public class LogEntryService {
     @RolesAllowed({"admin", "user"})
     public Response addTag(@FormParam("id") int id, @FormParam("tag") String tag) {
         LogEntry le = em.find(LogEntry.class, id);
+        if (le == null || !le.getUser().getUserid().equals(principal.getName())) {
+            return Response.status(404, "No such entity").build();
+        }
         if (le.getTags() == null) {
             System.out.println("tags is empty");
             List<String> tags = new ArrayList<>();
@@ -166,6 +169,9 @@ public class LogEntryService {
     @RolesAllowed({"admin", "user"})
     public Response removeTag(@FormParam("id") int id, @FormParam("tag") String tag) {
         LogEntry le = em.find(LogEntry.class, id);
+        if (le == null || !le.getUser().getUserid().equals(principal.getName())) {
+            return Response.status(404, "No such entity").build();
+        }
         if (le.getTags() == null || le.getTags().isEmpty()) {
             System.out.println("tags is empty");
             return Response.status(404, "Tag does not exist").build();
@@ -181,6 +187,9 @@ public class LogEntryService {
     @RolesAllowed({"admin", "user"})
     public Response editComment(@FormParam("id") int id, @FormParam("comment") String comment) {
         LogEntry le = em.find(LogEntry.class, id);
+        if (le == null || !le.getUser().getUserid().equals(principal.getName())) {
+            return Response.status(404, "No such entity").build();
+        }
         le.setComment(comment);
         em.merge(le);
         return Response.ok(le).build();
@@ -207,6 +216,7 @@ public class LogEntryService {
             sd = StringToCalendar(jo.getString("Oppgjørsdag"));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         try {
             if (jo.getString("Transaksjonstype") != null && !jo.getString("Transaksjonstype").isEmpty()) {

@@ -20,9 +20,11 @@ class FavouriteIT {
         assertEquals(403, form("POST", "favouritestocks/create", token, "sid", tag + "OSE").statusCode());
         JSONArray mine = new JSONArray(get("favouritestocks/getfavourites", token).body());
         assertEquals(tag + "OSE", mine.getJSONObject(0).getJSONObject("stock").getString("stockId"));
-        assertEquals("[]", get("favouritestocks/getfavourites", signIn(unique("other"))).body());
+        String other = signIn(unique("other"));
+        assertEquals("[]", get("favouritestocks/getfavourites", other).body());
 
         int id = new JSONObject(created.body()).getInt("id");
+        assertEquals(404, form("POST", "favouritestocks/remove", other, "fid", id).statusCode());
         assertEquals(200, form("POST", "favouritestocks/remove", token, "fid", id).statusCode());
         assertEquals("[]", get("favouritestocks/getfavourites", token).body());
         assertEquals(404, form("POST", "favouritestocks/remove", token, "fid", id).statusCode());

@@ -29,6 +29,7 @@ class LogIT {
         assertEquals(1000, entries.getJSONObject(1).getInt("amount"));
         assertEquals("[\"fredag\"]", entries.getJSONObject(1).getJSONArray("tags").toString());
         assertEquals("[]", json("log/createwjson", token, row(id, "15.05.2020")).body());
+        assertEquals("[]", json("log/createwjson", token, row(id + 2, "15.05.2020").put("Handelsdag", "")).body());
 
         assertEquals(2, new JSONArray(get("log/getlogentries", token).body()).length());
         assertEquals("[]", get("log/getlogentries", signIn(unique("other"))).body());
@@ -60,6 +61,10 @@ class LogIT {
         String token = signIn(unique("editor"));
         int id = 1_000_000 + new Random().nextInt(1_000_000_000);
         json("log/createwjson", token, row(id, "15.05.2020"));
+        String other = signIn(unique("intruder"));
+        assertEquals(404, form("PUT", "log/addtag", other, "id", id, "tag", "bad").statusCode());
+        assertEquals(404, form("PUT", "log/removetag", other, "id", id, "tag", "fredag").statusCode());
+        assertEquals(404, form("PUT", "log/editcomment", other, "id", id, "comment", "Not mine").statusCode());
 
         form("PUT", "log/addtag", token, "id", id, "tag", "good");
         var added = form("PUT", "log/addtag", token, "id", id, "tag", "good");
