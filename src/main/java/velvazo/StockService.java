@@ -10,6 +10,7 @@ import javax.ejb.Stateless;
 import javax.inject.Inject;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.ws.rs.BadRequestException;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
@@ -69,6 +70,7 @@ public class StockService {
                     referenceStock.setLastChecked(LocalDateTime.now());
                 }
             } catch (Exception e) {
+                throw new BadRequestException(e.getMessage());
             }
         }
         

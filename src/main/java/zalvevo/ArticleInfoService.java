@@ -13,6 +13,7 @@ import javax.inject.Inject;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 import javax.validation.constraints.NotBlank;
+import javax.ws.rs.BadRequestException;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
@@ -61,7 +62,7 @@ public class ArticleInfoService {
         List<ArticleInfoEntity> allArticles = em.createNamedQuery("ArticleInfoEntity.findAllArticleInfo", ArticleInfoEntity.class).getResultList();
         ArrayList<ArticleInfoEntity> relevantArticles = new ArrayList<>();
         List<Stock> tempStocks = em.createNamedQuery("Stock.findByName", Stock.class).setParameter("stockName", stock).getResultList();
-        System.out.println(tempStocks.get(0));
+        System.out.println(tempStocks);
         for (int i = 0; i < allArticles.size(); i++) {
             ArticleInfoEntity currentArticle = allArticles.get(i);
             System.out.println("name: " + currentArticle.stockName + " reference: " + stock);
@@ -141,7 +142,8 @@ public class ArticleInfoService {
                     em.persist(entity);
                     em.flush();
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                throw new BadRequestException(e.getMessage());
             }
         }
         return Response.ok(articleInfoEntities).build();

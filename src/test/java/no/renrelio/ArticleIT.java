@@ -33,5 +33,6 @@ class ArticleIT {
         assertEquals("[\"gain\"]", forStock.getJSONObject(1).getJSONArray("positiveWords").toString());
         assertTrue(get("articles/getallarticleinfo", null).body().contains(other));
         assertEquals(400, get("articles/getarticlesforstock?stock=", null).statusCode());
+        assertEquals("[]", get("articles/getarticlesforstock?stock=" + unique("None"), null).body());
     }
 }

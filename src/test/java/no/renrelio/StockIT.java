@@ -24,6 +24,7 @@ class StockIT {
         assertEquals(c + "OSE", new JSONArray(second.body()).getJSONObject(0).getString("stockId"));
         String all = get("stock/getstocks", null).body();
         assertTrue(all.contains("\"Alpha ASA\"") && all.contains(c) && !all.contains(b), all);
+        assertEquals(400, json("stock/createwjson", token, stock(a, "Alpha ASA"), "{}").statusCode());
 
         JSONArray found = new JSONArray(get("stock/getstock?name=" + a + "&name=" + c + "&name=none", token).body());
         assertEquals(2, found.length());
