@@ -3,6 +3,7 @@ package rssreader;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.stream.Collectors;
 
 import javax.annotation.security.DeclareRoles;
 import javax.ejb.Stateless;
@@ -40,14 +41,17 @@ public class RssReader {
 
         BufferedReader in = new BufferedReader(new InputStreamReader(rssfeed.openStream()));
 
-        String rssfeeds = in.readLine();
-        
-        in.close();
+        String rssfeeds;
+        try {
+            rssfeeds = in.lines().collect(Collectors.joining("\n"));
+        } finally {
+            in.close();
+        }
         
         String[] listofelements = rssfeeds.split("<item>");
         
         String feedBody = "";
-        for (int i = 1; i < 6; i ++){
+        for (int i = 1; i < Math.min(6, listofelements.length); i ++){
             String[] title = listofelements[i].split("<title>");
             String[] titles = title[1].split("</title>");
             
