@@ -104,11 +104,11 @@ public class FavouriteStockService {
     @RolesAllowed({"admin", "user"})
     public Response remove(@FormParam("fid") String favouriteId) {
 
-        FavouriteStockEntity newFav = em.find(FavouriteStockEntity.class, Integer.parseInt(favouriteId));
-        if (newFav == null || !newFav.getUser().getUserid().equals(principal.getName())) {
+        FavouriteStockEntity favourite = em.find(FavouriteStockEntity.class, Integer.parseInt(favouriteId));
+        if (favourite == null || !favourite.getUser().getUserid().equals(principal.getName())) {
             return Response.status(404, "No such entity").build();
         } else {
-            em.remove(newFav);
+            em.remove(favourite);
             em.flush();
             return Response.ok().build();
         }

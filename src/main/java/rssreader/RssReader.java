@@ -30,13 +30,13 @@ public class RssReader {
     @GET
     @Path("getrss")
     @Produces(MediaType.APPLICATION_JSON)
-    public Response getAllTags() throws Exception {
+    public Response getRss() throws Exception {
         System.out.println("RSS");  
-        return Response.ok(testRun()).build();
+        return Response.ok(readFeed()).build();
         
     }
     
-    public String testRun() throws Exception {
+    public String readFeed() throws Exception {
         URL rssfeed = new URL(rssUrl);
 
         BufferedReader in = new BufferedReader(new InputStreamReader(rssfeed.openStream()));

@@ -45,7 +45,7 @@ public class StockService {
     @Consumes(MediaType.APPLICATION_JSON)
     
     @RolesAllowed({ "admin", "user" })
-    public Response bar(String json) throws JSONException {
+    public Response createWithJson(String json) throws JSONException {
         LocalDateTime referenceTime = LocalDateTime.now();
         JSONArray ja = new JSONArray(json);
         ArrayList<Stock> stocks = new ArrayList<Stock>();

@@ -78,7 +78,7 @@ public class ArticleInfoService {
      */
     @GET
     @Path("getallarticleinfo")
-    public List getAllStocks() {
+    public List getAllArticleInfo() {
         return em.createNamedQuery("ArticleInfoEntity.findAllArticleInfo", ArticleInfoEntity.class).getResultList();
     }
 
@@ -111,7 +111,7 @@ public class ArticleInfoService {
     @Path("createwjson")
     @Consumes("application/json") // Content-Type header
     @RolesAllowed({"admin", "user"})
-    public Response Bar(String json) throws JSONException {
+    public Response createWithJson(String json) throws JSONException {
         JSONArray ja = new JSONArray(json);
         ArrayList<ArticleInfoEntity> articleInfoEntities = new ArrayList<>();
         for (int i = 0; i < ja.length(); i++) {

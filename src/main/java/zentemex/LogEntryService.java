@@ -96,7 +96,7 @@ public class LogEntryService {
     @POST
     @Path("createtest")
     @Consumes("application/json")
-    public Response tst(String json) throws JSONException {
+    public Response createTest(String json) throws JSONException {
         JSONArray ja = new JSONArray(json);
         System.out.println(ja);
         List<LogEntry> logEntries = new ArrayList<>();
@@ -111,7 +111,7 @@ public class LogEntryService {
     @Path("createwjson")
     @Consumes("application/json") // Content-Type header
     @RolesAllowed({"admin", "user"})
-    public Response bar(String json) throws JSONException {
+    public Response createWithJson(String json) throws JSONException {
 
         JSONArray ja = new JSONArray(json);
         System.out.println(ja);
@@ -130,9 +130,9 @@ public class LogEntryService {
                     em.flush();
                     List<String> tags = new ArrayList<>();
                     Calendar someCal = Calendar.getInstance();
-                    int someInt = logEntry.getHandelsDag().get(Calendar.DAY_OF_WEEK);
+                    int dayOfWeek = logEntry.getHandelsDag().get(Calendar.DAY_OF_WEEK);
                     String[] strDays = new String[]{"søndag", "mandag", "tirsdag", "onsdag", "torsdag", "fredag", "lørdag"};
-                    tags.add(strDays[someInt - 1]);
+                    tags.add(strDays[dayOfWeek - 1]);
                     logEntry.setTags(tags);
                     em.merge(logEntry);
                 }
