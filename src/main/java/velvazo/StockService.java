@@ -57,7 +57,7 @@ public class StockService {
                 String stockName = jo.getString("Name");
                 String stockMarket = jo.getString("Market");
                 String stockId = stockTag + stockMarket;
-                Stock referenceStock = (Stock) em.find(Stock.class, stockId);
+                Stock referenceStock = em.find(Stock.class, stockId);
                 if (referenceStock == null) {
                     Stock stock = new Stock(stockId, stockTag, stockName, stockMarket);
                     stocks.add(stock);

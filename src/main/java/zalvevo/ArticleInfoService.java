@@ -92,7 +92,7 @@ public class ArticleInfoService {
         List<ArticleInfoEntity> dates = em.createNamedQuery("ArticleInfoEntity.findAllArticleInfo", ArticleInfoEntity.class).getResultList();
 
         String newestDateString = "1950-02-23";
-        Calendar newestDate = StringToCalendar("1950-02-23");
+        Calendar newestDate = StringToCalendar(newestDateString);
         for (int i = 0; i < dates.size(); i++) {
             Calendar currentDate = StringToCalendar(dates.get(i).date);
             if (newestDate.before(currentDate)) {

@@ -53,10 +53,9 @@ public class LogEntryService {
     @Path("getalllogentries")
     @RolesAllowed({"admin"})
     public List getAllLogEntries() {
-        List ja = em.createNamedQuery("LogEntry.findAllLogEntries",
+        return em.createNamedQuery("LogEntry.findAllLogEntries",
                 LogEntry.class)
                 .getResultList();
-        return ja;
     }
 
     @GET
@@ -71,7 +70,6 @@ public class LogEntryService {
     @GET
     @Path("getlogentriestest")
     public String getLogEntriesTest() {
-        List<LogEntry> logEntries = new ArrayList<LogEntry>();
         return "yolo";
     }
 
@@ -99,7 +97,6 @@ public class LogEntryService {
     public Response createTest(String json) throws JSONException {
         JSONArray ja = new JSONArray(json);
         System.out.println(ja);
-        List<LogEntry> logEntries = new ArrayList<>();
         for (int i = 0; i < ja.length(); i++) {
             JSONObject jo = new JSONObject(ja.getString(ja.length() - i - 1));
             System.out.println(jo);
@@ -129,7 +126,6 @@ public class LogEntryService {
                     em.persist(logEntry);
                     em.flush();
                     List<String> tags = new ArrayList<>();
-                    Calendar someCal = Calendar.getInstance();
                     int dayOfWeek = logEntry.getHandelsDag().get(Calendar.DAY_OF_WEEK);
                     String[] strDays = new String[]{"søndag", "mandag", "tirsdag", "onsdag", "torsdag", "fredag", "lørdag"};
                     tags.add(strDays[dayOfWeek - 1]);
