@@ -196,8 +196,8 @@ public class LogEntryService {
 
 
         System.out.println("trying to make log entry...");
-        Calendar bd = StringToCalendar("15.05.2020");
-        Calendar sd = StringToCalendar("17.05.2020");
+        Calendar bd;
+        Calendar sd;
         String type = "None";
         String verdiPapir = "None";
         int id = 10;
